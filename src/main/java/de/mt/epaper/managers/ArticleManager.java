@@ -1,0 +1,138 @@
+package de.mt.epaper.managers;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.b.a.b.i;
+
+import de.mt.epaper.Application;
+import de.mt.epaper.callbacks.ErrorCallback;
+import de.mt.epaper.callbacks.ResponseCallback;
+import de.mt.epaper.network.ArticleApi;
+import de.mt.epaper.models.Article;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ArticleManager {
+
+  /**
+   * Returns all articles newest first and updates the unread badge on tab index 2 as a side
+   * effect.
+   */
+  public static List<Article> loadArticles() {
+    List<Article> articles = i.a(com.e.b.a_2.a(Article.class).a("date desc").a());
+    int unread = 0;
+
+    for (Article article : articles) {
+      if (!article.isRead()) {
+        unread++;
+      }
+    }
+
+    MessageBanner banner = MessageBanner.getInstance(Application.getContext());
+    banner.showNumber(2, unread);
+    // Zero unread hides the badge instead of showing "0".
+    if (unread == 0) {
+      banner.hide(2);
+    }
+
+    return articles;
+  }
+
+  public static void fetchArticles(final Context context, final ResponseCallback callback, final ErrorCallback errorCallback) {
+    ArticleApi.fetchArticles(context, new ResponseCallback() {
+
+      @Override
+      public void onResponse(Object response) {
+        try {
+          JSONArray articleJsonArray = new JSONArray(response.toString());
+
+          Log.d("resposne", response.toString());
+
+          // Local articles missing from the response are deleted, so an empty array removes them
+          // all.
+          List<Article> newsList = ArticleManager.loadArticles();
+
+          for (Article article : newsList) {
+
+            boolean contains = false;
+            for (int i=0; i<articleJsonArray.length(); i++) {
+
+              JSONObject object = articleJsonArray.getJSONObject(i);
+
+              if (object.getInt("id") == article.getWebId()) {
+                contains = true;
+                break;
+              }
+
+            }
+
+            if (contains == false) {
+              article.delete();
+            }
+          }
+
+
+          for (int i=0; i<articleJsonArray.length(); i++) {
+            JSONObject articleJson = articleJsonArray.getJSONObject(i);
+
+            List<Article> articleList2 = Article.find(Article.class, "web_id=?", articleJson.getString("id"));
+            Article article = null;
+
+            // New articles start unread; existing ones keep their read state.
+            if (articleList2.size() == 0) {
+              article = new Article();
+              article.setWebId(articleJson.getInt("id"));
+              article.setRead(false);
+            } else {
+              article = articleList2.get(0);
+            }
+
+            article.setTitle(articleJson.getString("title"));
+            article.setSubtitle(articleJson.getString("sub_title"));
+            article.setTeaser(articleJson.getString("teaser"));
+            article.setAuthor(articleJson.getString("author"));
+            article.setPlace(articleJson.getString("place"));
+            article.setArticle(articleJson.getString("article"));
+
+            // Only the first image is used.
+            if (articleJson.getJSONArray("images") != null && articleJson.getJSONArray("images").length() > 0) {
+              JSONObject img = (JSONObject) articleJson.getJSONArray("images").get(0);
+
+              article.setImageDescription(img.getString("description"));
+              if (img.getJSONObject("url") != null) {
+                article.setImageThumb(img.getJSONObject("url").getString("thumb"));
+                article.setImageBase(img.getJSONObject("url").getString("base"));
+              }
+            }
+            // Date and time are joined with one space before parsing.
+            article.setDateFromString(articleJson.getString("date") + " " + articleJson.getString("time"));
+
+            article.save();
+          }
+        } catch (JSONException e) {
+          // Articles saved before a parse error stay saved, and the callback still runs with
+          // whatever is stored.
+          e.printStackTrace();
+        }
+        if (callback != null) {
+          callback.onResponse(ArticleManager.loadArticles());
+        }
+      }
+    }, new ErrorCallback() {
+
+      @Override
+      public void a(com.a.b.b.f error) {
+        // With a null errorCallback, failures are ignored.
+        if (errorCallback != null) {
+          errorCallback.a(error);
+        }
+      }
+    });
+  }
+
+}
