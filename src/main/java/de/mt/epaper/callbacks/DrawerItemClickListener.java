@@ -23,12 +23,12 @@ import de.mt.epaper.utils.DialogUtil;
  */
 public class DrawerItemClickListener implements ListView.OnItemClickListener {
 
-  android.support.v7.a.b activity;
+  android.support.v7.app.ActionBarActivity activity;
   DrawerLayout drawerLayout;
   FragmentTabHost tabHost;
   ListView drawerList;
 
-  public DrawerItemClickListener(android.support.v7.a.b activity, DrawerLayout drawerLayout, FragmentTabHost tabHost, ListView drawerList) {
+  public DrawerItemClickListener(android.support.v7.app.ActionBarActivity activity, DrawerLayout drawerLayout, FragmentTabHost tabHost, ListView drawerList) {
     this.activity = activity;
     this.drawerLayout = drawerLayout;
     this.tabHost = tabHost;
@@ -59,7 +59,7 @@ public class DrawerItemClickListener implements ListView.OnItemClickListener {
         // Tab index 3 and the tag "tab4" must name the same tab, and the fragment under that tag
         // must be a PurchaseFragment or the cast throws ClassCastException.
         tabHost.setCurrentTab(3);
-        PurchaseFragment fragment = (PurchaseFragment) activity.f().a("tab4");
+        PurchaseFragment fragment = (PurchaseFragment) activity.getSupportFragmentManager().findFragmentByTag("tab4");
         if (fragment != null) {
           fragment.handleRegisterTrigger();
         }

@@ -1,10 +1,10 @@
 package de.mt.epaper.callbacks;
 
-import com.a.b.j;
+import com.android.volley.Response;
 
 /**
- * Implementations override a(...), which receives the failure passed as error.
+ * Implementations override onErrorResponse(...), which receives the failure passed as error.
  */
-public interface ErrorCallback extends j.a_2 {
+public interface ErrorCallback extends Response.ErrorListener {
   
 }

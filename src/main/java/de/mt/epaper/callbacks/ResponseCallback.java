@@ -1,10 +1,10 @@
 package de.mt.epaper.callbacks;
 
-import com.a.b.j;
+import com.android.volley.Response;
 
 /**
  * Implementations override onResponse, which receives the typed result.
  */
-public interface ResponseCallback<T> extends j.b<T> {
+public interface ResponseCallback<T> extends Response.Listener<T> {
 
 }

@@ -3,7 +3,7 @@ package de.mt.epaper.managers;
 import android.content.Context;
 import android.util.Log;
 
-import com.b.a.b.i;
+import com.google.common.collect.Lists;
 
 import de.mt.epaper.Application;
 import de.mt.epaper.callbacks.ErrorCallback;
@@ -24,7 +24,7 @@ public class ArticleManager {
    * effect.
    */
   public static List<Article> loadArticles() {
-    List<Article> articles = i.a(com.e.b.a_2.a(Article.class).a("date desc").a());
+    List<Article> articles = Lists.newArrayList(com.orm.query.Select.from(Article.class).orderBy("date desc").list());
     int unread = 0;
 
     for (Article article : articles) {
@@ -100,11 +100,11 @@ public class ArticleManager {
             article.setArticle(articleJson.getString("article"));
 
             // Only the first image is used.
-            if (articleJson.getJSONArray("images") != null && articleJson.getJSONArray("images").length() > 0) {
+            if (articleJson.optJSONArray("images") != null && articleJson.optJSONArray("images").length() > 0) {
               JSONObject img = (JSONObject) articleJson.getJSONArray("images").get(0);
 
               article.setImageDescription(img.getString("description"));
-              if (img.getJSONObject("url") != null) {
+              if (img.optJSONObject("url") != null) {
                 article.setImageThumb(img.getJSONObject("url").getString("thumb"));
                 article.setImageBase(img.getJSONObject("url").getString("base"));
               }
@@ -126,10 +126,10 @@ public class ArticleManager {
     }, new ErrorCallback() {
 
       @Override
-      public void a(com.a.b.b.f error) {
+      public void onErrorResponse(com.android.volley.VolleyError error) {
         // With a null errorCallback, failures are ignored.
         if (errorCallback != null) {
-          errorCallback.a(error);
+          errorCallback.onErrorResponse(error);
         }
       }
     });

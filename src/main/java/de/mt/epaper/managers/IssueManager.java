@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.i;
+import com.google.common.collect.Lists;
 
 import de.mt.epaper.activities.MainActivity;
 import de.mt.epaper.callbacks.ErrorCallback;
@@ -116,7 +116,7 @@ public class IssueManager {
     }, new ErrorCallback() {
 
       @Override
-      public void a(com.a.b.b.f error) {
+      public void onErrorResponse(com.android.volley.VolleyError error) {
         // On failure the callback still receives the locally stored issues, so callers get a list
         // either way.
         callback.onResponse(getAllIssues());
@@ -135,18 +135,18 @@ public class IssueManager {
     StorageUtil.deleteRecursive(IssueManager.getIssueFile(context, issue.getIssue()).getAbsolutePath());
   }
 
-  public static void loadPreview(final Context context, final Issue issue, final ImageView imageView, final com.d.a.b.f.a_2 listener) {
+  public static void loadPreview(final Context context, final Issue issue, final ImageView imageView, final com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
 
     File issueDir = getIssueFile(context, issue.getIssue());
     final File previewFile = new File(issueDir.getAbsolutePath(), "preview.jpg");
 
     // If any bitmap comes back for the preview path, the first one is shown and reported directly,
     // without disk loading or download.
-    List<Bitmap> bitmaps = com.d.a.c.d.a(previewFile.getAbsolutePath(), ImageLoaderUtil.getInstance(context).a().b());
+    List<Bitmap> bitmaps = com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri("file://" + previewFile.getAbsolutePath(), ImageLoaderUtil.getInstance(context).getMemoryCache());
 
     if (bitmaps.size() > 0) {
       imageView.setImageBitmap(bitmaps.get(0));
-      listener.a(previewFile.getAbsolutePath(), imageView, bitmaps.get(0));
+      listener.onLoadingComplete(previewFile.getAbsolutePath(), imageView, bitmaps.get(0));
     } else {
       // The preview is downloaded only when it is missing on disk.
       if (!previewFile.exists()) {
@@ -155,28 +155,28 @@ public class IssueManager {
           @Override
           public void onResponse(byte[] response) {
             try {
-              com.b.a.c.e.a(response, previewFile);
+              com.google.common.io.Files.write(response, previewFile);
               // The wrapper forwards every event unchanged to listener.
-              ImageLoaderUtil.loadImage(context, imageView, previewFile.getAbsolutePath(), new com.d.a.b.f.a_2() {
+              ImageLoaderUtil.loadImage(context, imageView, previewFile.getAbsolutePath(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                 @Override
-                public void a(String url, View view) {
-                  listener.a(url, view);
+                public void onLoadingStarted(String url, View view) {
+                  listener.onLoadingStarted(url, view);
                 }
 
                 @Override
-                public void a(String url, View view, Bitmap loadedImage) {
-                  listener.a(url, view, loadedImage);
+                public void onLoadingComplete(String url, View view, Bitmap loadedImage) {
+                  listener.onLoadingComplete(url, view, loadedImage);
                 }
 
                 @Override
-                public void a(String url, View view, com.d.a.b.a.b failReason) {
-                  listener.a(url, view, failReason);
+                public void onLoadingFailed(String url, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                  listener.onLoadingFailed(url, view, failReason);
                 }
 
                 @Override
-                public void b(String url, View view) {
-                  listener.b(url, view);
+                public void onLoadingCancelled(String url, View view) {
+                  listener.onLoadingCancelled(url, view);
                 }
               });
 
@@ -216,7 +216,7 @@ public class IssueManager {
       skuList.add(fullIdent);
       Bundle querySkus = new Bundle();
       querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
-      Bundle skuDetails = activity.getBillingService().a(3, activity.getPackageName(), "inapp", querySkus);
+      Bundle skuDetails = activity.getBillingService().getSkuDetails(3, activity.getPackageName(), "inapp", querySkus);
 
       int response = skuDetails.getInt("RESPONSE_CODE");
       // DETAILS_LIST is read only when RESPONSE_CODE is 0.
@@ -251,7 +251,7 @@ public class IssueManager {
 
       System.out.println("payloadObject " + payloadObject.toString());
 
-      Bundle buyIntentBundle = activity.getBillingService().a(3, activity.getPackageName(), fullIdent.toLowerCase(), "inapp", developerPayload);
+      Bundle buyIntentBundle = activity.getBillingService().getBuyIntent(3, activity.getPackageName(), fullIdent.toLowerCase(), "inapp", developerPayload);
 
       PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 
@@ -314,7 +314,7 @@ public class IssueManager {
 
 
   public static List<Issue> getAllIssues() {
-    List<Issue> issueList = i.a(Issue.findAll(Issue.class));
+    List<Issue> issueList = Lists.newArrayList(Issue.findAll(Issue.class));
     // Highest sort first; Collections.sort is stable, so equal values keep their query order.
     Collections.sort(issueList, new Comparator() {
 
@@ -343,7 +343,7 @@ public class IssueManager {
   }
 
   public static List<Issue> getDownloadedIssues() {
-    List<Issue> issueList = i.a(Issue.find(Issue.class, "downloaded = ?", "1"));
+    List<Issue> issueList = Lists.newArrayList(Issue.find(Issue.class, "downloaded = ?", "1"));
 
     return issueList;
   }

@@ -48,4 +48,9 @@ public class MessageBanner {
     views.add(view);
   }
 
+  // A new main screen registers its badges anew.
+  public void clear() {
+    views.clear();
+  }
+
 }

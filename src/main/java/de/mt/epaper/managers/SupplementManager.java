@@ -123,15 +123,14 @@ public class SupplementManager {
 
               List<String> doublePages = new ArrayList<String>();
 
-              // A missing "double_pages" key throws JSONException, so the null check never skips
-              // it; entries saved before that stay saved and the callback is not called. Values
-              // must be JSON integers or the Integer cast throws.
-              JSONArray doublePagesArr = supplement.getJSONArray("double_pages");
+              // A missing "double_pages" key leaves the double pages unset. Values must be JSON
+              // integers or the Integer cast throws.
+              JSONArray doublePagesArr = supplement.optJSONArray("double_pages");
               if (doublePagesArr != null) {
                 for (int x=0; x<doublePagesArr.length(); x++ ) {
                   doublePages.add(String.valueOf(((Integer) doublePagesArr.get(x)).intValue()));
                 }
-                iSupp.setDoublePages(com.b.a.a.a_2.a(",").a().a(doublePages));
+                iSupp.setDoublePages(com.google.common.base.Joiner.on(",").skipNulls().join(doublePages));
               }
 
               // The first entry gets the array length and later ones count down: three supplements
@@ -153,7 +152,7 @@ public class SupplementManager {
     }, new ErrorCallback() {
 
       @Override
-      public void a(com.a.b.b.f error) {
+      public void onErrorResponse(com.android.volley.VolleyError error) {
         // On failure the callback still receives the stored supplements.
         callback.onResponse(findSupplements(issue));
 
@@ -183,7 +182,7 @@ public class SupplementManager {
         @Override
         public void onResponse(byte[] response) {
             try {
-              com.b.a.c.e.a(response, previewFile);
+              com.google.common.io.Files.write(response, previewFile);
               ImageLoaderUtil.loadImage(context, imageView, previewFile.getAbsolutePath());
           } catch (IOException e) {
             e.printStackTrace();
