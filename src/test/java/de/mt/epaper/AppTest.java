@@ -18,16 +18,12 @@ import de.mt.epaper.managers.SupplementManager;
 import de.mt.epaper.models.Issue;
 import de.mt.epaper.utils.ImageLoaderUtil;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,9 +37,7 @@ import org.robolectric.shadows.ShadowTabHost;
 
 import stubs.StubServer;
 
-/**
- * Runs each test against the stub server on the configured port, serving what the test writes.
- */
+/** Runs each test against the stub server on the configured port, serving what the test writes. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
@@ -72,20 +66,11 @@ public abstract class AppTest {
     return folder.getRoot();
   }
 
-  protected void serve(String path, byte[] body) throws IOException {
+  // Writes the answer for that path; a null body serves the sample's preview JPEG.
+  protected void serve(String path, String body) throws IOException {
     File file = new File(folder.getRoot(), path);
     file.getParentFile().mkdirs();
-    Files.write(file.toPath(), body);
-  }
-
-  protected void serve(String path, String body) throws IOException {
-    serve(path, body.getBytes("UTF-8"));
-  }
-
-  protected static byte[] jpeg() throws IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    ImageIO.write(new BufferedImage(6, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
-    return out.toByteArray();
+    Files.write(file.toPath(), body != null ? body.getBytes("UTF-8") : Files.readAllBytes(new File("stubs/data/preview/mt-2026-12-16").toPath()));
   }
 
   // Runs the main looper until the condition holds, for ten seconds at most.

@@ -1,7 +1,6 @@
-// Stand-in for Google Play's billing service interface, with the two calls that the app makes.
-// Stub.asInterface gives a bound binder that is itself such a service (a test's own); for anything
-// else it gives a service that answers unpaid: RESPONSE_CODE 3 (billing unavailable), no
-// DETAILS_LIST and no BUY_INTENT.
+// Stand-in for Google Play's billing interface, with the app's two calls. Stub.asInterface gives a
+// bound binder that is such a service (a test's own); else a service that answers unpaid:
+// RESPONSE_CODE 3 (billing unavailable), no DETAILS_LIST and no BUY_INTENT.
 package com.android.vending.billing;
 
 import android.os.Binder;

@@ -73,7 +73,6 @@ public class MainActivity extends ActionBarActivity {
       args.putBoolean("downloaded", i == 1);
       tabHost.addTab(tabHost.newTabSpec("tab" + (i + 1)).setIndicator(indicator), fragments[i], args);
     }
-    ArticleManager.loadArticles();
 
     DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
     ListView drawerList = (ListView) findViewById(R.id.drawer_list);

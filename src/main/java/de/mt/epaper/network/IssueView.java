@@ -10,9 +10,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import de.mt.epaper.managers.IssueManager;
 import de.mt.epaper.models.Issue;
 
-/**
- * An issue's cover and title.
- */
+// An issue's cover and title.
 public class IssueView extends LinearLayout {
 
   protected ImageView preview;

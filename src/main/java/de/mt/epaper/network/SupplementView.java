@@ -5,9 +5,6 @@ import android.content.Context;
 import de.mt.epaper.managers.SupplementManager;
 import de.mt.epaper.models.IssueSupplement;
 
-/**
- * A supplement's cover and title.
- */
 public class SupplementView extends IssueView {
 
   public SupplementView(Context context, IssueSupplement supplement, Object object) {
