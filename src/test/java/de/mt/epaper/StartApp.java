@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import de.mt.epaper.activities.MainActivity;
 import de.mt.epaper.models.Article;
-import de.mt.epaper.models.Issue;
 
 import java.io.File;
 
@@ -30,8 +29,8 @@ public class StartApp extends AppTest {
   public void start() throws Exception {
     MainActivity activity = Robolectric.setupActivity(MainActivity.class);
     FragmentTabHost tabHost = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
-    waitFor(() -> Issue.count(Issue.class) > 0 && Article.count(Article.class) > 0);
-    shadowOf(Looper.getMainLooper()).idle();
+    // Tab 1 shows issues once their fetch has been saved.
+    waitFor(() -> !texts(activity.findViewById(android.R.id.tabcontent)).isEmpty() && Article.count(Article.class) > 0);
 
     System.out.println("Tabs and badges: " + tabTexts(tabHost));
     System.out.println("Drawer: " + texts((ListView) activity.findViewById(R.id.drawer_list)));

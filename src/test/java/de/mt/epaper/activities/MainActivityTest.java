@@ -23,6 +23,7 @@ import de.mt.epaper.R;
 import de.mt.epaper.fragments.PurchaseFragment;
 import de.mt.epaper.managers.CacheManager;
 import de.mt.epaper.managers.IssueManager;
+import de.mt.epaper.models.Article;
 import de.mt.epaper.models.Issue;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class MainActivityTest extends AppTest {
     serve("issues", "{issues: [{issue: 'new', title: 'New', date: '2026-12-16', available: 1, free: 0, filesize: 2}]}");
     serve("articles", "[{id: 1, title: 'News', sub_title: '', teaser: '', author: '', place: '', article: '', date: '2026-12-16', time: '10:00'}]");
     MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-    waitFor(() -> showTab(activity, 0).equals("[New, Title stored]"));
+    waitFor(() -> showTab(activity, 0).equals("[New, Title stored]") && Article.count(Article.class) == 1);
 
     assertEquals(Arrays.asList("Ausgaben", "Downloads", "Nachrichten", "1", "Abo"), tabTexts((FragmentTabHost) activity.findViewById(android.R.id.tabhost)));
     assertEquals(8, ((ListView) activity.findViewById(R.id.drawer_list)).getCount());
