@@ -142,7 +142,7 @@ public class IssueManager {
 
     // If any bitmap comes back for the preview path, the first one is shown and reported directly,
     // without disk loading or download.
-    List<Bitmap> bitmaps = com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri("file://" + previewFile.getAbsolutePath(), ImageLoaderUtil.getInstance(context).getMemoryCache());
+    List<Bitmap> bitmaps = com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(previewFile.getAbsolutePath()), ImageLoaderUtil.getInstance(context).getMemoryCache());
 
     if (bitmaps.size() > 0) {
       imageView.setImageBitmap(bitmaps.get(0));

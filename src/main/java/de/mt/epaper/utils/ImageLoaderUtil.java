@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class ImageLoaderUtil {
 
-  // Kept in memory so that IssueManager.loadPreview finds a shown preview under its file:// URI.
+  // Kept in memory so that IssueManager.loadPreview finds a shown preview under its file URI.
   private static final DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).build();
 
   // The ImageLoader, set up once with a default configuration.
