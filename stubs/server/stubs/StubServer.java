@@ -1,6 +1,5 @@
 // Stand-in for the publisher's server: answers each GET with the file at that path under a folder,
 // 404 where there is none; the query is ignored and text is sent as UTF-8.
-// Run: java stubs.StubServer FOLDER PORT
 package stubs;
 
 import com.sun.net.httpserver.HttpServer;
@@ -31,9 +30,5 @@ public class StubServer {
     });
     server.start();
     return server;
-  }
-
-  public static void main(String[] args) throws IOException {
-    start(new File(args[0]), Integer.parseInt(args[1]));
   }
 }

@@ -29,7 +29,6 @@ public class StartApp extends AppTest {
   public void start() throws Exception {
     MainActivity activity = Robolectric.setupActivity(MainActivity.class);
     FragmentTabHost tabHost = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
-    // Tab 1 shows issues once their fetch has been saved.
     waitFor(() -> !texts(activity.findViewById(android.R.id.tabcontent)).isEmpty() && Article.count(Article.class) > 0);
 
     System.out.println("Tabs and badges: " + tabTexts(tabHost));

@@ -64,7 +64,7 @@ public class ArticleManager {
 
               JSONObject object = articleJsonArray.getJSONObject(i);
 
-              if (object.getInt("id") == article.getWebId()) {
+              if (object.optInt("id") == article.getWebId()) {
                 contains = true;
                 break;
               }
@@ -78,45 +78,49 @@ public class ArticleManager {
 
 
           for (int i=0; i<articleJsonArray.length(); i++) {
-            JSONObject articleJson = articleJsonArray.getJSONObject(i);
+            try {
+              JSONObject articleJson = articleJsonArray.getJSONObject(i);
 
-            List<Article> articleList2 = Article.find(Article.class, "web_id=?", articleJson.getString("id"));
-            Article article = null;
+              List<Article> articleList2 = Article.find(Article.class, "web_id=?", articleJson.getString("id"));
+              Article article = null;
 
-            // New articles start unread; existing ones keep their read state.
-            if (articleList2.size() == 0) {
-              article = new Article();
-              article.setWebId(articleJson.getInt("id"));
-              article.setRead(false);
-            } else {
-              article = articleList2.get(0);
-            }
-
-            article.setTitle(articleJson.getString("title"));
-            article.setSubtitle(articleJson.getString("sub_title"));
-            article.setTeaser(articleJson.getString("teaser"));
-            article.setAuthor(articleJson.getString("author"));
-            article.setPlace(articleJson.getString("place"));
-            article.setArticle(articleJson.getString("article"));
-
-            // Only the first image is used.
-            if (articleJson.optJSONArray("images") != null && articleJson.optJSONArray("images").length() > 0) {
-              JSONObject img = (JSONObject) articleJson.getJSONArray("images").get(0);
-
-              article.setImageDescription(img.getString("description"));
-              if (img.optJSONObject("url") != null) {
-                article.setImageThumb(img.getJSONObject("url").getString("thumb"));
-                article.setImageBase(img.getJSONObject("url").getString("base"));
+              // New articles start unread; existing ones keep their read state.
+              if (articleList2.size() == 0) {
+                article = new Article();
+                article.setWebId(articleJson.getInt("id"));
+                article.setRead(false);
+              } else {
+                article = articleList2.get(0);
               }
-            }
-            // Date and time are joined with one space before parsing.
-            article.setDateFromString(articleJson.getString("date") + " " + articleJson.getString("time"));
 
-            article.save();
+              article.setTitle(articleJson.getString("title"));
+              article.setSubtitle(articleJson.getString("sub_title"));
+              article.setTeaser(articleJson.getString("teaser"));
+              article.setAuthor(articleJson.getString("author"));
+              article.setPlace(articleJson.getString("place"));
+              article.setArticle(articleJson.getString("article"));
+
+              // Only the first image is used.
+              if (articleJson.optJSONArray("images") != null && articleJson.optJSONArray("images").length() > 0) {
+                JSONObject img = (JSONObject) articleJson.getJSONArray("images").get(0);
+
+                article.setImageDescription(img.getString("description"));
+                if (img.optJSONObject("url") != null) {
+                  article.setImageThumb(img.getJSONObject("url").getString("thumb"));
+                  article.setImageBase(img.getJSONObject("url").getString("base"));
+                }
+              }
+              // Date and time are joined with one space before parsing.
+              article.setDateFromString(articleJson.getString("date") + " " + articleJson.getString("time"));
+
+              article.save();
+            } catch (JSONException e) {
+              // A malformed article is skipped; the others are still saved.
+              e.printStackTrace();
+            }
           }
         } catch (JSONException e) {
-          // Articles saved before a parse error stay saved, and the callback still runs with
-          // whatever is stored.
+          // The callback still runs with whatever is stored.
           e.printStackTrace();
         }
         if (callback != null) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.common.collect.Lists;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import de.mt.epaper.activities.MainActivity;
 import de.mt.epaper.callbacks.ErrorCallback;
@@ -170,7 +171,7 @@ public class IssueManager {
                 }
 
                 @Override
-                public void onLoadingFailed(String url, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                public void onLoadingFailed(String url, View view, FailReason failReason) {
                   listener.onLoadingFailed(url, view, failReason);
                 }
 
@@ -181,8 +182,8 @@ public class IssueManager {
               });
 
             } catch (IOException e) {
-              // A failed write is only logged, and listener receives no event.
               e.printStackTrace();
+              listener.onLoadingFailed(previewFile.getAbsolutePath(), imageView, new FailReason(FailReason.FailType.IO_ERROR, e));
             }
           }
         });

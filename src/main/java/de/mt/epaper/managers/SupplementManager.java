@@ -101,44 +101,47 @@ public class SupplementManager {
             int sort = supplements.length() + 1;
 
             for (int i=0; i<supplements.length(); i++) {
+              try {
+                JSONObject supplement = supplements.getJSONObject(i);
 
-              JSONObject supplement = supplements.getJSONObject(i);
+                // Records are matched by the "issue" key; the date is set only on creation and is
+                // not refreshed for existing records.
+                List<IssueSupplement> supplementList2 = IssueSupplement.find(IssueSupplement.class, "issue=?", supplement.getString("issue"));
+                IssueSupplement iSupp = null;
 
-              // Records are matched by the "issue" key; the date is set only on creation and is
-              // not refreshed for existing records.
-              List<IssueSupplement> supplementList2 = IssueSupplement.find(IssueSupplement.class, "issue=?", supplement.getString("issue"));
-              IssueSupplement iSupp = null;
-
-              if (supplementList2.size() == 0) {
-                iSupp = new IssueSupplement(supplement.getString("issue"));
-                iSupp.setDateFromString(supplement.getString("date"));
-              } else {
-                iSupp = supplementList2.get(0);
-              }
-              iSupp.setTitle(supplement.getString("title"));
-              iSupp.setAvailable(supplement.getInt("available") == 1);
-              iSupp.setFree(supplement.getInt("free") == 1);
-              iSupp.setFilesize((float) supplement.getDouble("filesize"));
-              iSupp.setParentEntity(issue);
-
-              List<String> doublePages = new ArrayList<String>();
-
-              // A missing "double_pages" key leaves the double pages unset. Values must be JSON
-              // integers or the Integer cast throws.
-              JSONArray doublePagesArr = supplement.optJSONArray("double_pages");
-              if (doublePagesArr != null) {
-                for (int x=0; x<doublePagesArr.length(); x++ ) {
-                  doublePages.add(String.valueOf(((Integer) doublePagesArr.get(x)).intValue()));
+                if (supplementList2.size() == 0) {
+                  iSupp = new IssueSupplement(supplement.getString("issue"));
+                  iSupp.setDateFromString(supplement.getString("date"));
+                } else {
+                  iSupp = supplementList2.get(0);
                 }
-                iSupp.setDoublePages(com.google.common.base.Joiner.on(",").skipNulls().join(doublePages));
+                iSupp.setTitle(supplement.getString("title"));
+                iSupp.setAvailable(supplement.getInt("available") == 1);
+                iSupp.setFree(supplement.getInt("free") == 1);
+                iSupp.setFilesize((float) supplement.getDouble("filesize"));
+                iSupp.setParentEntity(issue);
+
+                List<String> doublePages = new ArrayList<String>();
+
+                // A missing "double_pages" key leaves the double pages unset. Values must be JSON
+                // integers or the Integer cast throws.
+                JSONArray doublePagesArr = supplement.optJSONArray("double_pages");
+                if (doublePagesArr != null) {
+                  for (int x=0; x<doublePagesArr.length(); x++ ) {
+                    doublePages.add(String.valueOf(((Integer) doublePagesArr.get(x)).intValue()));
+                  }
+                  iSupp.setDoublePages(com.google.common.base.Joiner.on(",").skipNulls().join(doublePages));
+                }
+
+                // The first entry gets the array length and later ones count down: three supplements
+                // get 3, 2, 1.
+                iSupp.setSort(sort > 0 ? --sort : sort);
+
+                iSupp.save();
+                supplementList.add(iSupp);
+              } catch (JSONException e) {
+                e.printStackTrace();
               }
-
-              // The first entry gets the array length and later ones count down: three supplements
-              // get 3, 2, 1.
-              iSupp.setSort(sort > 0 ? --sort : sort);
-
-              iSupp.save();
-              supplementList.add(iSupp);
             }
           }
 
@@ -147,6 +150,7 @@ public class SupplementManager {
 
         } catch (JSONException e) {
           e.printStackTrace();
+          callback.onResponse(findSupplements(issue));
         }
       }
     }, new ErrorCallback() {

@@ -32,38 +32,41 @@ public class IssueSaveTask extends AsyncTask<Void, Void, Void> {
       JSONArray issues = new JSONObject(response.toString()).getJSONArray("issues");
 
       for (int i=0; i<issues.length(); i++) {
-        JSONObject issueJson = issues.getJSONObject(i);
+        try {
+          JSONObject issueJson = issues.getJSONObject(i);
 
-        // Issues are matched by their key; a new one starts not downloaded.
-        List<Issue> issueList = Issue.find(Issue.class, "issue=?", issueJson.getString("issue"));
-        Issue issue = null;
+          // Issues are matched by their key; a new one starts not downloaded.
+          List<Issue> issueList = Issue.find(Issue.class, "issue=?", issueJson.getString("issue"));
+          Issue issue = null;
 
-        if (issueList.size() == 0) {
-          issue = new Issue();
-          issue.setIssue(issueJson.getString("issue"));
-          issue.setDateFromString(issueJson.getString("date"));
-        } else {
-          issue = issueList.get(0);
-        }
-        issue.setTitle(issueJson.getString("title"));
-        issue.setAvailable(issueJson.getInt("available") == 1);
-        issue.setFree(issueJson.getInt("free") == 1);
-        issue.setFilesize((float) issueJson.getDouble("filesize"));
-        issue.setProductId(issueJson.optString("product_id", null));
-
-        List<String> doublePages = new ArrayList<String>();
-        JSONArray doublePagesArr = issueJson.optJSONArray("double_pages");
-        if (doublePagesArr != null) {
-          for (int x=0; x<doublePagesArr.length(); x++) {
-            doublePages.add(String.valueOf(doublePagesArr.getInt(x)));
+          if (issueList.size() == 0) {
+            issue = new Issue();
+            issue.setIssue(issueJson.getString("issue"));
+            issue.setDateFromString(issueJson.getString("date"));
+          } else {
+            issue = issueList.get(0);
           }
-          issue.setDoublePages(com.google.common.base.Joiner.on(",").join(doublePages));
+          issue.setTitle(issueJson.getString("title"));
+          issue.setAvailable(issueJson.getInt("available") == 1);
+          issue.setFree(issueJson.getInt("free") == 1);
+          issue.setFilesize((float) issueJson.getDouble("filesize"));
+          issue.setProductId(issueJson.optString("product_id", null));
+
+          List<String> doublePages = new ArrayList<String>();
+          JSONArray doublePagesArr = issueJson.optJSONArray("double_pages");
+          if (doublePagesArr != null) {
+            for (int x=0; x<doublePagesArr.length(); x++) {
+              doublePages.add(String.valueOf(doublePagesArr.getInt(x)));
+            }
+            issue.setDoublePages(com.google.common.base.Joiner.on(",").join(doublePages));
+          }
+
+          issue.setSort(issues.length() - i);
+
+          issue.save();
+        } catch (JSONException e) {
+          e.printStackTrace();
         }
-
-        // The first issue gets the array length and later ones count down, as for supplements.
-        issue.setSort(issues.length() - i);
-
-        issue.save();
       }
 
       IssueManager.removeStaleIssues(issues);
