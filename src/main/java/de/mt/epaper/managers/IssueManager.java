@@ -237,7 +237,7 @@ public class IssueManager {
           DecimalFormat d = new DecimalFormat("0.#");
           d.setDecimalFormatSymbols(otherSymbols);
 
-          float p = (float) d.parse(price).floatValue();
+          float p = d.parse(price).floatValue();
           cache.put("currentIssePrice", String.valueOf(p));
           break;
         }
@@ -257,11 +257,11 @@ public class IssueManager {
       PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 
       // The activity must recognise request code 1001 when the result comes back.
-      activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+      activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
 
-    } catch (Exception e2) {
+    } catch (Exception e) {
       // Any failure, including missing bundle entries, is only logged.
-      e2.printStackTrace();
+      e.printStackTrace();
 
     }
 
