@@ -350,15 +350,15 @@ public class IssueManager {
   }
 
 
-  public IssueView getIssueView(Issue Issue) {
-    return issueViews.get(Issue.getIssue());
+  public IssueView getIssueView(Issue issue) {
+    return issueViews.get(issue.getIssue());
   }
 
   public void createIssueViews(Context context, List<Issue> issues, Object object) {
-    for (Issue Issue : issues) {
+    for (Issue issue : issues) {
       // An existing view is reused, so each issue key keeps one view across calls.
-      IssueView newIssueView = issueViews.get(Issue.getIssue()) == null ? new IssueView(context, Issue, object) : issueViews.get(Issue.getIssue());
-      issueViews.put(Issue.getIssue(), newIssueView);
+      IssueView newIssueView = issueViews.get(issue.getIssue()) == null ? new IssueView(context, issue, object) : issueViews.get(issue.getIssue());
+      issueViews.put(issue.getIssue(), newIssueView);
     }
   }
 
