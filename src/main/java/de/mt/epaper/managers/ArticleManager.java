@@ -51,7 +51,7 @@ public class ArticleManager {
         try {
           JSONArray articleJsonArray = new JSONArray(response.toString());
 
-          Log.d("resposne", response.toString());
+          Log.d("response", response.toString());
 
           // Local articles missing from the response are deleted, so an empty array removes them
           // all.
@@ -81,16 +81,16 @@ public class ArticleManager {
             try {
               JSONObject articleJson = articleJsonArray.getJSONObject(i);
 
-              List<Article> articleList2 = Article.find(Article.class, "web_id=?", articleJson.getString("id"));
+              List<Article> storedArticles = Article.find(Article.class, "web_id=?", articleJson.getString("id"));
               Article article = null;
 
               // New articles start unread; existing ones keep their read state.
-              if (articleList2.size() == 0) {
+              if (storedArticles.size() == 0) {
                 article = new Article();
                 article.setWebId(articleJson.getInt("id"));
                 article.setRead(false);
               } else {
-                article = articleList2.get(0);
+                article = storedArticles.get(0);
               }
 
               article.setTitle(articleJson.getString("title"));

@@ -106,14 +106,14 @@ public class SupplementManager {
 
                 // Records are matched by the "issue" key; the date is set only on creation and is
                 // not refreshed for existing records.
-                List<IssueSupplement> supplementList2 = IssueSupplement.find(IssueSupplement.class, "issue=?", supplement.getString("issue"));
+                List<IssueSupplement> storedSupplements = IssueSupplement.find(IssueSupplement.class, "issue=?", supplement.getString("issue"));
                 IssueSupplement iSupp = null;
 
-                if (supplementList2.size() == 0) {
+                if (storedSupplements.size() == 0) {
                   iSupp = new IssueSupplement(supplement.getString("issue"));
                   iSupp.setDateFromString(supplement.getString("date"));
                 } else {
-                  iSupp = supplementList2.get(0);
+                  iSupp = storedSupplements.get(0);
                 }
                 iSupp.setTitle(supplement.getString("title"));
                 iSupp.setAvailable(supplement.getInt("available") == 1);

@@ -36,15 +36,15 @@ public class IssueSaveTask extends AsyncTask<Void, Void, Void> {
           JSONObject issueJson = issues.getJSONObject(i);
 
           // Issues are matched by their key; a new one starts not downloaded.
-          List<Issue> issueList = Issue.find(Issue.class, "issue=?", issueJson.getString("issue"));
+          List<Issue> storedIssues = Issue.find(Issue.class, "issue=?", issueJson.getString("issue"));
           Issue issue = null;
 
-          if (issueList.size() == 0) {
+          if (storedIssues.size() == 0) {
             issue = new Issue();
             issue.setIssue(issueJson.getString("issue"));
             issue.setDateFromString(issueJson.getString("date"));
           } else {
-            issue = issueList.get(0);
+            issue = storedIssues.get(0);
           }
           issue.setTitle(issueJson.getString("title"));
           issue.setAvailable(issueJson.getInt("available") == 1);
