@@ -344,9 +344,7 @@ public class IssueManager {
   }
 
   public static List<Issue> getDownloadedIssues() {
-    List<Issue> issueList = Lists.newArrayList(Issue.find(Issue.class, "downloaded = ?", "1"));
-
-    return issueList;
+    return Lists.newArrayList(Issue.find(Issue.class, "downloaded = ?", "1"));
   }
 
 
